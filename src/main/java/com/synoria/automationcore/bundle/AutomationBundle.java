@@ -10,7 +10,7 @@ import com.synoria.automationcore.SynoriaApplication;
 import com.synoria.automationcore.utility.LoggingUtils;
 import com.twofortyfouram.assertion.Assertions;
 import com.twofortyfouram.assertion.BundleAssertions;
-import com.twofortyfouram.spackle.util.AppBuildInfo;
+import com.twofortyfouram.spackle.AppBuildInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -162,6 +162,7 @@ public class AutomationBundle {
                     Log.v("DEBUG", key + '[' + type + ']');
                 }
             }
+            oos.flush();
             data = baos.toByteArray();
         } catch (IOException e) {
             Log.i("BundleToByteArray", "IOException");

@@ -15,6 +15,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.synoria.automationcore.SynoriaApplication;
 import com.synoria.automationcore.R;
+import com.synoria.automationcore.utility.HelpUtils;
 import com.synoria.automationcore.utility.LoggingUtils;
 import com.synoria.automationcore.utility.PluginUtils;
 
@@ -83,28 +84,9 @@ public class DeadTrialActivity extends ActionBase
 		share.setType("message/rfc822");
 		share.addEmailTo("support@vendor.example");
 		share.setSubject(subject);
-		share.setHtmlText(getEmailHeader() + "<p><b>Have you previously unlocked this trial?</b></p>");
+		share.setHtmlText(HelpUtils.getEmailHeader(this) + "<p><b>Have you previously unlocked this trial?</b></p>");
 		share.setChooserTitle("Send Email");
 		share.startChooser();
-	}
-
-	private String getEmailHeader()
-	{
-		String version = "Unknown";
-		try
-		{
-			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			version = info.versionName;
-		}
-		catch (PackageManager.NameNotFoundException e)
-		{
-			// Ignore error, better something than nothing.
-		}
-
-		return ("<p>" +
-				"<b>Support Code: </b>" + SynoriaApplication.getDeviceId_2() + "<br>" +
-				"<b>App Version: </b>" + version +
-				"</p>");
 	}
 
 	private void trackView()

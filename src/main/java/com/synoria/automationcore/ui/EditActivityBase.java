@@ -27,7 +27,7 @@ import com.synoria.automationcore.utility.LoggingUtils;
 import com.synoria.automationcore.utility.NavigationUtils;
 import com.synoria.automationcore.utility.PluginUtils;
 import com.synoria.automationcore.utility.TaskerPlugin;
-import com.twofortyfouram.locale.sdk.client.ui.activity.AbstractLocaleAppCompatPluginActivity;
+import com.twofortyfouram.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * This is the "Edit" activity for a Locale Plug-in.
  */
-public abstract class EditActivityBase extends AbstractLocaleAppCompatPluginActivity
+public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 {
 	/**
 	 * Menu items are handled in onOptionsItemSelected, not through this reference.

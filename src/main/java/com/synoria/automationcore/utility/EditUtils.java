@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.synoria.automationcore.Constants;
 import com.synoria.automationcore.R;
+import com.synoria.movement_detection.utility.MovementUtils;
 
 import java.util.Arrays;
 
@@ -101,7 +102,7 @@ public class EditUtils {
      */
     public static void setDisableDelayTimeDisplay(Context context, TextView label, int delayIndex) {
         long delayInSeconds = Constants.DISABLE_DELAY_VALUES[delayIndex];
-        String timeDisplay = FormatUtils.getFormattedDelayTime(context, delayInSeconds, 2);
+        String timeDisplay = MovementUtils.getFormattedDelayTime(context, delayInSeconds, false);
         label.setText(timeDisplay);
     }
 
@@ -123,7 +124,7 @@ public class EditUtils {
      */
     public static void addDelayToBlurb(Context context, long delay, StringBuilder blurb) {
         if (delay > 0) {
-            String formattedTimeString = FormatUtils.getFormattedDelayTime(context, delay, 1);
+            String formattedTimeString = MovementUtils.getFormattedDelayTime(context, delay, true);
             blurb.append(" ").append(String.format(context.getResources().getString(R.string.blurb), formattedTimeString));
         }
     }

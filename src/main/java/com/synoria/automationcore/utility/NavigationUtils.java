@@ -18,6 +18,7 @@ import com.synoria.automationcore.R;
 import com.mikepenz.aboutlibraries.Libs;
 import com.mikepenz.aboutlibraries.LibsBuilder;
 
+import java.io.File;
 import java.util.Locale;
 
 public class NavigationUtils {
@@ -86,7 +87,12 @@ public class NavigationUtils {
         about.setTitle(getAboutTitle(context));
     }
 
+    /**
+     * The View Logs item shows only when there is a log.txt for its handler to read.
+     */
     public static void initViewLogsItem(Context context, Menu menu) {
+        MenuItem viewLogs = menu.findItem(R.id.view_logs);
+        viewLogs.setVisible(new File(context.getFilesDir(), "log.txt").exists());
     }
 
 
