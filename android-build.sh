@@ -18,7 +18,9 @@ for aar in "$target"/aars/*.aar; do
     dir="$target/aar-unpacked/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+        if [ -f "$jar" ]; then
+            unzip -q -o "$jar" -d "$target/classes"
+        fi
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
