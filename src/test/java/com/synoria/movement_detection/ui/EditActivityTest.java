@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.CheckBox;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,7 +191,14 @@ public class EditActivityTest {
         EditActivity editor = open(null);
         assertEquals("About Movement", menu(editor).findItem(R.id.about_button).getTitle().toString());
         menu(editor).performIdentifierAction(R.id.about_button, 0);
-        assertEquals(LibsActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(editor).getNextStartedActivity();
+        assertEquals(LibsActivity.class.getName(), about.getComponent().getClassName());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LibsActivity aboutScreen = Robolectric.buildActivity(LibsActivity.class, about).setup().get();
+        assertEquals("About Movement", aboutScreen.getSupportActionBar().getTitle());
+        RecyclerView libraries = aboutScreen.findViewById(com.mikepenz.aboutlibraries.R.id.cardListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(libraries.getAdapter().getItemCount() > 1);
 
         menu(editor).performIdentifierAction(R.id.synoria_apps_button, 0);
         assertEquals("market://search?q=pub:ExampleDev", shadowOf(editor).getNextStartedActivity().getDataString());
