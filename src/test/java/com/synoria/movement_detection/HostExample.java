@@ -3,11 +3,9 @@ package com.synoria.movement_detection;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -33,18 +30,15 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
-    /** Tasker's capability flags: returns condition variables (4), shows relevant variables (16). */
-    private static final String HOST_CAPABILITIES = "net.dinglisch.android.tasker.extras.HOST_CAPABILITIES";
-
     @Test
     public void runHostSession() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = Host.context();
 
         // The host opens the editor for a new condition; the user picks Walking, 50 %, in
         // movement, a 30 s delay, and leaves.
         Intent edit = new Intent(com.twofortyfouram.locale.api.Intent.ACTION_EDIT_CONDITION)
                 .setClassName(context, EditActivity.class.getName())
-                .putExtra(HOST_CAPABILITIES, 4 | 16);
+                .putExtra(Host.HOST_CAPABILITIES, Host.TASKER);
         Activity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         ((Spinner) editor.findViewById(R.id.activity)).setSelection(4);
         ((Spinner) editor.findViewById(R.id.confidence)).setSelection(1);
@@ -68,19 +62,8 @@ public class HostExample {
         System.out.println("Activity update delivered: " + update.getProbableActivities());
 
         // The host queries the condition with the saved bundle.
-        Intent query = new Intent(com.twofortyfouram.locale.api.Intent.ACTION_QUERY_CONDITION)
-                .setPackage(context.getPackageName())
-                .putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, condition)
-                .putExtra(HOST_CAPABILITIES, 4 | 16);
-        BroadcastReceiver host = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context ignored, Intent intent) {
-                System.out.println("Query result code: " + getResultCode() + " (16 satisfied, 17 unsatisfied, 18 unknown)");
-                Bundle variables = getResultExtras(true).getBundle("net.dinglisch.android.tasker.extras.VARIABLES");
-                System.out.println("Returned variables: " + variables);
-            }
-        };
-        context.sendOrderedBroadcast(query, null, host, null, Activity.RESULT_CANCELED, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host host = Host.query(condition);
+        System.out.println("Query result code: " + host.resultCode + " (16 satisfied, 17 unsatisfied, 18 unknown)");
+        System.out.println("Returned variables: " + host.resultExtras.getBundle(Host.VARIABLES));
     }
 }
