@@ -32,6 +32,7 @@ public class RulesTest {
         Bundle other = Host.condition(7, true, 65, 45);
         for (Bundle bundle : new Bundle[]{first, same, other}) {
             bundle.putString(AutomationBundle.getBundleIdKey(), "not-a-uuid");
+            bundle.putString("com.example.NOTE", null);
         }
         assertEquals(AutomationBundle.getBundleId(first), AutomationBundle.getBundleId(same));
         assertNotEquals(AutomationBundle.getBundleId(first), AutomationBundle.getBundleId(other));

@@ -135,8 +135,8 @@ public class AutomationBundle {
 
     /**
      * Writes each entry as its key, then its type name (with ".array" added for arrays), then its
-     * value through the matching handler. Types without a handler contribute only the key and
-     * type. Returns null on an I/O failure.
+     * value through the matching handler. Types without a handler, and null values (type "null"),
+     * contribute only the key and type. Returns null on an I/O failure.
      */
     private static byte[] bundleToByteArray(Bundle bundle) {
         AndroidBundleSerializer obs = new AndroidBundleSerializer();
@@ -149,8 +149,8 @@ public class AutomationBundle {
             for (String o : bundle.keySet()) {
                 key = o;
                 Object ob = bundle.get(key);
-                String type = ob.getClass().getSimpleName();
-                if (ob.getClass().isArray()) {
+                String type = (ob == null) ? "null" : ob.getClass().getSimpleName();
+                if (ob != null && ob.getClass().isArray()) {
                     type += ".array";
                 }
                 oos.writeUTF(key);
