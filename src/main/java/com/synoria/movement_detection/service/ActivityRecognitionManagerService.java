@@ -19,10 +19,10 @@ import com.synoria.movement_detection.utility.MovementUtils;
  */
 public class ActivityRecognitionManagerService extends IntentService {
     /**
-     * Shared by all instances. Each constructor call builds a new client and pending intent and
-     * replaces these fields.
+     * Each instance builds its own client, so its callbacks request updates and disconnect through
+     * that client. The pending intent is shared; each constructor call replaces it.
      */
-    private static GoogleApiClient mActivityRecognitionClient;
+    private GoogleApiClient mActivityRecognitionClient;
     private static boolean mInProgress;
     private static PendingIntent mActivityRecognitionPendingIntent;
 
@@ -45,7 +45,7 @@ public class ActivityRecognitionManagerService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, startId, startId);
+        super.onStartCommand(intent, flags, startId);
         // A sticky service is restarted after its process is killed, and the restart may deliver a
         // null intent. onHandleIntent ignores a null intent.
         return START_STICKY;
@@ -114,7 +114,7 @@ public class ActivityRecognitionManagerService extends IntentService {
                 MovementUtils.setMonitoringActivity(true);
             }
         } catch(IllegalStateException ex) {
-            LoggingUtils.debug(ex.getStackTrace().toString());
+            LoggingUtils.warn("Activity updates request failed", ex);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
