@@ -23,22 +23,22 @@ public class QueryReceiver extends com.synoria.automationcore.receiver.QueryRece
 
     /**
      * @param context The context the plug-in is running in.
-     * @param intent  The intent of the plugin, including the {@link com.twofortyfouram.locale.Intent#EXTRA_BUNDLE}
+     * @param intent  The intent of the plugin, including the {@link com.twofortyfouram.locale.api.Intent#EXTRA_BUNDLE}
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
         super.onReceive(context, intent);
 
-        // A null or invalid bundle gets result code 18, and the condition is not evaluated.
+        // A null or invalid bundle gets the unknown result, and the condition is not evaluated.
         Bundle bundle = getScrubbedBundle();
         if (bundle == null || !BundleValues.isBundleValid(bundle)) {
-            setResultCode(18);
+            setResultCode(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_UNKNOWN);
         } else {
-            Crashlytics.getInstance().core.setString("BundleDesc", bundle.toString());
+            Crashlytics.getInstance().core.setString(Constants.BUNDLE_DESCRIPTION, bundle.toString());
 
             if (MovementUtils.getIsRecognizing()) {
                 //if a reading is currently being taken, don't return Activity info
-                setResultCode(18);
+                setResultCode(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_UNKNOWN);
             } else {
                 int desiredMovement = bundle.getInt(BundleValues.BUNDLE_EXTRA_INT_ACTIVITY_TYPE);
                 boolean desiredActive = bundle.getBoolean(BundleValues.BUNDLE_EXTRA_BOOLEAN_MOTION_STATE);
@@ -57,9 +57,9 @@ public class QueryReceiver extends com.synoria.automationcore.receiver.QueryRece
                     DetectedActivity activity = movement.getActivity();
                     UUID profileKey = AutomationBundle.getBundleId(bundle);
                     // Both state keys are scoped to this saved condition through its bundle id.
-                    String profileStateKey = String.format("LastProfileState_%s", profileKey);
-                    String profileDisabledState = String.format("JustDisabled_%s", profileKey);
-                    SharedPreferences sp = context.getSharedPreferences("profileStates", Context.MODE_PRIVATE);
+                    String profileStateKey = String.format(Constants.LAST_PROFILE_STATE_KEY, profileKey);
+                    String profileDisabledState = String.format(Constants.JUST_DISABLED_KEY, profileKey);
+                    SharedPreferences sp = context.getSharedPreferences(Constants.PROFILE_STATES, Context.MODE_PRIVATE);
                     // These read as false and 0 when nothing has been stored for this profile.
                     boolean lastState = sp.getBoolean(profileStateKey, false);
                     int justDisabled = sp.getInt(profileDisabledState, 0);

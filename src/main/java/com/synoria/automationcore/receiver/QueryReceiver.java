@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -54,8 +55,8 @@ public class QueryReceiver extends BroadcastReceiver {
 
     protected final void trackQueryEvent(Context context, final String action) {
         final String category = "Query";
-        // 86,400,000 ms is 24 hours, so at most one query event is sent per day.
-        final long dailyMillis = 86400000; // period needed between analytics
+        // At most one query event is sent per day.
+        final long dailyMillis = DateUtils.DAY_IN_MILLIS; // period needed between analytics
         boolean shouldSendAnalytics = PluginUtils.isDelayComplete(context, Constants.LAST_QUERY_ANALYTIC, dailyMillis);
         if (shouldSendAnalytics) {
             LoggingUtils.info("Daily Analytics for Query");

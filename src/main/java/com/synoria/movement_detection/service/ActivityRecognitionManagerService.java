@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
 import com.synoria.automationcore.SynoriaApplication;
 import com.synoria.automationcore.utility.LoggingUtils;
+import com.synoria.movement_detection.Constants;
 import com.synoria.movement_detection.utility.MovementUtils;
 
 /**
@@ -104,10 +105,10 @@ public class ActivityRecognitionManagerService extends IntentService {
     public void requestUpdates() {
         try {
             if (mActivityRecognitionClient.isConnected()) {
-                // Interval is 30 * 1000 = 30000 ms, i.e. updates requested every 30 seconds.
+                // Updates are requested every 30 seconds.
                 ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
                         mActivityRecognitionClient,
-                        30 * 1000,
+                        Constants.DEFAULT_MONITORING_INTERVAL,
                         mActivityRecognitionPendingIntent);
                 // Set only when the client was connected and the request call returned without
                 // throwing.

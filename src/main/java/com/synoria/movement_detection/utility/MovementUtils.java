@@ -2,6 +2,7 @@ package com.synoria.movement_detection.utility;
 
 import android.content.Context;
 
+import com.google.android.gms.location.DetectedActivity;
 import com.synoria.movement_detection.R;
 
 import java.util.concurrent.TimeUnit;
@@ -30,32 +31,31 @@ public class MovementUtils {
     }
 
     /**
-     * Codes not listed, such as 4 or 6, give "Unknown"; that and "Tilting" are literal strings,
+     * Types not listed, such as UNKNOWN or 6, give "Unknown"; that and "Tilting" are literal strings,
      * not localized resources.
      */
     public static String getName(Context context, int detectedActivityType) {
         String name;
-        // Detected activity type codes
         switch (detectedActivityType) {
-            case 0: // vehicle
+            case DetectedActivity.IN_VEHICLE:
                 name = context.getResources().getString(R.string.activities_vehicle);
                 break;
-            case 1: // bicycle
+            case DetectedActivity.ON_BICYCLE:
                 name = context.getResources().getString(R.string.activities_bicycle);
                 break;
-            case 2: // on foot
+            case DetectedActivity.ON_FOOT:
                 name = context.getResources().getString(R.string.activities_on_foot);
                 break;
-            case 8: // running
+            case DetectedActivity.RUNNING:
                 name = context.getResources().getString(R.string.activities_running);
                 break;
-            case 3: // still
+            case DetectedActivity.STILL:
                 name = context.getResources().getString(R.string.activities_still);
                 break;
-            case 5: // tilting
+            case DetectedActivity.TILTING:
                 name = "Tilting";
                 break;
-            case 7: // walking
+            case DetectedActivity.WALKING:
                 name = context.getResources().getString(R.string.activities_walking);
                 break;
             default:
