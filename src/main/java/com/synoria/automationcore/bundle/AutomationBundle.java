@@ -139,23 +139,21 @@ public class AutomationBundle {
      * contribute only the key and type. Returns null on an I/O failure.
      */
     private static byte[] bundleToByteArray(Bundle bundle) {
-        AndroidBundleSerializer obs = new AndroidBundleSerializer();
+        AndroidBundleSerializer serializer = new AndroidBundleSerializer();
 
         byte[] data = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
-            String key;
-            for (String o : bundle.keySet()) {
-                key = o;
-                Object ob = bundle.get(key);
-                String type = (ob == null) ? "null" : ob.getClass().getSimpleName();
-                if (ob != null && ob.getClass().isArray()) {
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                String type = (value == null) ? "null" : value.getClass().getSimpleName();
+                if (value != null && value.getClass().isArray()) {
                     type += ".array";
                 }
                 oos.writeUTF(key);
                 oos.writeUTF(type);
-                IDataTypeHandler<Object> handler = (IDataTypeHandler<Object>) obs.dataTypeHandlers.get(type);
+                IDataTypeHandler<Object> handler = (IDataTypeHandler<Object>) serializer.dataTypeHandlers.get(type);
                 if (handler != null) {
                     handler.write(oos, bundle, key);
                 } else {

@@ -67,7 +67,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 		}
 
 		setContentView(R.layout.edit);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// The layout may have no toolbar, in which case the action bar is left unset.
 		if (toolbar != null)
 		{
@@ -174,8 +174,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 			if (itemId == R.id.view_logs)
 			{
 				// Read the Log Files
-				File file = new File(getFilesDir(), "");
-				File logFile = new File(file, "log.txt");
+				File logFile = new File(getFilesDir(), "log.txt");
 
 				if (logFile.exists())
 				{
@@ -299,7 +298,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 
 	protected final ScrollView getPlaceholderView()
 	{
-		return (ScrollView) findViewById(R.id.content_placeholder);
+		return findViewById(R.id.content_placeholder);
 	}
 
 	/**
