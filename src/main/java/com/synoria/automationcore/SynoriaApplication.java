@@ -110,8 +110,8 @@ public abstract class SynoriaApplication extends Application {
         }
         // Logging is enabled either by the user preference or by a beta version name. Both cases
         // set debug level and turn on loader and fragment debug logging.
-        boolean b = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.LOGGING_ENABLED, false);
-        if (b || forceLogging(this)) {
+        boolean loggingEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.LOGGING_ENABLED, false);
+        if (loggingEnabled || forceLogging(this)) {
             LoggingUtils.configureLogging(Level.DEBUG);
             enableDebugging();
         }

@@ -20,11 +20,11 @@ public class RequeryService extends GcmTaskService {
 
 
     @Override
-    public int onRunTask(TaskParams taskId) {
-        LoggingUtils.debug("Requerying: " + taskId.getTag());
+    public int onRunTask(TaskParams taskParams) {
+        LoggingUtils.debug("Requerying: " + taskParams.getTag());
         // The task tag is passed unchanged as the ACTIVITY extra, so scheduling must use the value
         // the host expects there.
-        String extraClass = taskId.getTag();
+        String extraClass = taskParams.getTag();
         Intent requeryIntent = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
                 .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", extraClass);
         int messageID = TaskerPlugin.Event.addPassThroughMessageID(requeryIntent);

@@ -197,10 +197,10 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 						// Only the last 5000 characters are kept, counting the added newlines, so
 						// the newest entries stay visible. For example, 7200 characters would lose
 						// the first 2200.
-						int maxChar = text.length();
-						if (maxChar > 5000)
+						int textLength = text.length();
+						if (textLength > 5000)
 						{
-							text.delete(0, maxChar - 5000);
+							text.delete(0, textLength - 5000);
 						}
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -245,7 +245,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 
 		// This collects the attachments: log files when logging is enabled or forced, then any
 		// files the subclass returns.
-		ArrayList<Uri> u = new ArrayList<>();
+		ArrayList<Uri> attachments = new ArrayList<>();
 
 		// Add log files if we have option enabled or forcing it
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -259,7 +259,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 
 		if (isLoggingEnabled)
 		{
-			HelpUtils.addLogFiles(u);
+			HelpUtils.addLogFiles(attachments);
 		}
 
 		// Retrieve extra files from implementer
@@ -269,7 +269,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 		{
 			for (File file : extraFiles)
 			{
-				u.add(Uri.fromFile(file));
+				attachments.add(Uri.fromFile(file));
 			}
 		}
 
@@ -281,7 +281,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 		share.setSubject(subject);
 
 		// Add Streams to message
-		for (Uri uri : u)
+		for (Uri uri : attachments)
 		{
 			share.addStream(uri);
 		}
@@ -391,14 +391,14 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 			if (vars != null && vars.length > 0)
 			{
 				// Each entry: variable, name and description on separate lines
-				String[] tasker_vars = new String[vars.length];
+				String[] taskerVars = new String[vars.length];
 				for (int i = 0; i < vars.length; i++)
 				{
-					tasker_vars[i] = vars[i] + "\n"
+					taskerVars[i] = vars[i] + "\n"
 							+ varNames[i] + "\n"
 							+ varDescriptions[i];
 				}
-				resultBundle.putStringArray("net.dinglisch.android.tasker.RELEVANT_VARIABLES", tasker_vars);
+				resultBundle.putStringArray("net.dinglisch.android.tasker.RELEVANT_VARIABLES", taskerVars);
 			}
 		}
 	}

@@ -52,9 +52,9 @@ public class InfoActivity extends ActionBase
 			try
 			{
 				// Attempt to open Locale, if installed.
-				Intent taskerIntent = manager.getLaunchIntentForPackage("com.twofortyfouram.locale");
-				taskerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(taskerIntent);
+				Intent localeIntent = manager.getLaunchIntentForPackage("com.twofortyfouram.locale");
+				localeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(localeIntent);
 
 			}
 			catch (Exception e2)

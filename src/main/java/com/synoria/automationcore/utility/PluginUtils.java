@@ -77,10 +77,10 @@ public final class PluginUtils {
 
     public static String getHostApp(Context context) {
         String callingApplicationLabel = "Unknown";
-        final Activity testActivity = (Activity) context;
-        if (testActivity != null) {
+        final Activity activity = (Activity) context;
+        if (activity != null) {
             try {
-                callingApplicationLabel = context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(testActivity.getCallingPackage(), 0)).toString();
+                callingApplicationLabel = context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(activity.getCallingPackage(), 0)).toString();
             } catch (PackageManager.NameNotFoundException e) {
             }
 

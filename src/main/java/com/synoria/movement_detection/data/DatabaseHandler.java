@@ -110,10 +110,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Add or Update movement data
      *
-     * @param movement the movement object
+     * @param activity the detected activity
      */
-    public void addOrUpdateMovement(DetectedActivity movement) {
-        Movement newMovement = new Movement(movement);
+    public void addOrUpdateMovement(DetectedActivity activity) {
+        Movement newMovement = new Movement(activity);
         // Updates first and inserts only when no row matched, so this path keeps at most one row
         // per activity type.
         int updated = updateMovement(newMovement);
