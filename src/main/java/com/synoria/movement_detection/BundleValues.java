@@ -40,7 +40,7 @@ public class BundleValues {
             + ".extra.INT_ACTIVITY_CONFIDENCE";
 
     /**
-     * Time in milliseconds that should be required for the condition to be satisfied
+     * Time in seconds that the condition stays satisfied after its requirements stop being met
      */
     @NonNull
     private static final String BUNDLE_EXTRA_LONG_DISABLE_DELAY = SynoriaApplication.getCorePackageName()
@@ -82,11 +82,12 @@ public class BundleValues {
     /**
      * @param bundle a bundle received from the Activity/Receiver
      *               that contains the extra for the disable delay value;
-     *               representing the amount of time in milliseconds that requirements must be met
-     * @return long number of milliseconds
+     *               representing the time in seconds that the condition stays satisfied after
+     *               its requirements stop being met
+     * @return long number of seconds
      */
     public static long getDisableDelay(Bundle bundle) {
-        // A missing delay reads as 0 ms. The key string says smoothing time, not disable delay.
+        // A missing delay reads as 0 s. The key string says smoothing time, not disable delay.
         // Changing that string would make bundles generated earlier fail isBundleValid.
         return bundle.getLong(BUNDLE_EXTRA_LONG_DISABLE_DELAY, 0);
     }
@@ -132,7 +133,7 @@ public class BundleValues {
      * @param movementType   type of movement to monitor for;
      * @param isInMovement   flag for the desired state of movement
      * @param confidence     confidence percentage (0-100) the user must have to trigger the condition
-     * @param disableDelay   Time in Milliseconds that this condition should be met before triggering
+     * @param disableDelay   Time in seconds that this condition stays satisfied after it stops being met
      * @param configActionId UUID for this Automation's action
      * @return Bundle of the saved automation
      */
