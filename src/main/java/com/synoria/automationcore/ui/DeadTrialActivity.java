@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.synoria.automationcore.Constants;
 import com.synoria.automationcore.SynoriaApplication;
 import com.synoria.automationcore.R;
 import com.synoria.automationcore.utility.HelpUtils;
@@ -92,7 +93,7 @@ public class DeadTrialActivity extends ActionBase
 	private void trackView()
 	{
 		Tracker tracker = ((SynoriaApplication) getApplication()).getTracker();
-		tracker.setScreenName("Dead Trial");
+		tracker.setScreenName(Constants.SCREEN_NAME_DEAD_TRIAL);
 		String callingApp = PluginUtils.getHostApp(this);
 
 		HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder()

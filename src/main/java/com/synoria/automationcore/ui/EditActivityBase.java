@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.synoria.automationcore.Constants;
 import com.synoria.automationcore.SynoriaApplication;
 import com.synoria.automationcore.R;
 import com.synoria.automationcore.utility.HelpUtils;
@@ -128,7 +129,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// The menu checkbox shows logging as on if either the saved preference is set or logging
 		// is forced.
-		boolean isLoggingEnabled = sharedPref.getBoolean("LoggingEnabled", false);
+		boolean isLoggingEnabled = sharedPref.getBoolean(Constants.LOGGING_ENABLED, false);
 
 		// Logging may also be forced
 		if (!isLoggingEnabled)
@@ -249,7 +250,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 
 		// Add log files if we have option enabled or forcing it
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean isLoggingEnabled = sharedPref.getBoolean("LoggingEnabled", false);
+		boolean isLoggingEnabled = sharedPref.getBoolean(Constants.LOGGING_ENABLED, false);
 
 		// Logging may also be forced
 		if (!isLoggingEnabled)
@@ -360,7 +361,7 @@ public abstract class EditActivityBase extends AbstractAppCompatPluginActivity
 	private void trackPageView()
 	{
 		Tracker tracker = ((SynoriaApplication) getApplication()).getTracker();
-		tracker.setScreenName("Edit Profile");
+		tracker.setScreenName(Constants.SCREEN_NAME_EDIT);
 		String callingApp = PluginUtils.getHostApp(this);
 
 		// Screen views report the build flavor in dimension 2, while edit events always report

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.synoria.automationcore.Constants;
 import com.synoria.automationcore.SynoriaApplication;
 import com.synoria.automationcore.R;
 import com.synoria.automationcore.utility.LoggingUtils;
@@ -188,7 +189,7 @@ public class InfoActivity extends ActionBase
 		super.onStart();
 
 		Tracker tracker = ((SynoriaApplication) getApplication()).getTracker();
-		tracker.setScreenName("Info");
+		tracker.setScreenName(Constants.SCREEN_NAME_INFO);
 		// This screen view is sent without custom dimensions.
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import ch.qos.logback.classic.Level;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.synoria.automationcore.Constants;
 import com.synoria.automationcore.SynoriaApplication;
 import com.synoria.automationcore.R;
 import com.mikepenz.aboutlibraries.Libs;
@@ -46,7 +47,7 @@ public class NavigationUtils {
             return;
         }
 
-        // Flips the item's checked state; the new state is saved to the "LoggingEnabled"
+        // Flips the item's checked state; the new state is saved to the LOGGING_ENABLED
         // preference and applied right away.
         boolean enableLogging;
         if (!item.isChecked())
@@ -57,7 +58,7 @@ public class NavigationUtils {
         item.setChecked(enableLogging);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putBoolean("LoggingEnabled", enableLogging).apply();
+        prefs.edit().putBoolean(Constants.LOGGING_ENABLED, enableLogging).apply();
 
         if (enableLogging)
             LoggingUtils.configureLogging(Level.DEBUG);

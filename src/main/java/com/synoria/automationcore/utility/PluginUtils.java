@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.synoria.automationcore.Constants;
 import com.synoria.automationcore.SynoriaApplication;
 
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 public final class PluginUtils {
 
     private static ScheduledExecutorService worker;
-    private static final String POST_REBOOT_DELAY_RESET = "postReboot";
 
     public static ScheduledExecutorService getExecutor() {
         if (worker == null)
@@ -128,11 +128,11 @@ public final class PluginUtils {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        if (resetOnBoot && prefs.getBoolean(POST_REBOOT_DELAY_RESET, false)) {
+        if (resetOnBoot && prefs.getBoolean(Constants.POST_REBOOT_DELAY_RESET, false)) {
             LoggingUtils.info("resetOnBoot & POST_REBOOT_DELAY_RESET");
             // we don't want to check delay - device was just rebooted
             // just clear value for subsequent checks
-            prefs.edit().putBoolean(POST_REBOOT_DELAY_RESET, false).apply();
+            prefs.edit().putBoolean(Constants.POST_REBOOT_DELAY_RESET, false).apply();
         } else {
             long interval = getInterval(context, key);
             // An interval of 0 counts as complete. Example: stored 10000, now 70000, interval
