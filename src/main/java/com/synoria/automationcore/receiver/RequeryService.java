@@ -22,11 +22,11 @@ public class RequeryService extends GcmTaskService {
     @Override
     public int onRunTask(TaskParams taskParams) {
         LoggingUtils.debug("Requerying: " + taskParams.getTag());
-        // The task tag is passed unchanged as the ACTIVITY extra, so scheduling must use the value
-        // the host expects there.
+        // The task tag is passed unchanged as the activity class name extra, so scheduling must
+        // use the value the host expects there.
         String extraClass = taskParams.getTag();
-        Intent requeryIntent = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
-                .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", extraClass);
+        Intent requeryIntent = new Intent(com.twofortyfouram.locale.api.Intent.ACTION_REQUEST_QUERY)
+                .putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_ACTIVITY_CLASS_NAME, extraClass);
         int messageID = TaskerPlugin.Event.addPassThroughMessageID(requeryIntent);
         addMessageId(messageID);
         SynoriaApplication.getAppContext().sendBroadcast(requeryIntent);

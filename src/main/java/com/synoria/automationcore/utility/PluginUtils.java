@@ -62,8 +62,8 @@ public final class PluginUtils {
                 LoggingUtils.debug("Requerying: " + description);
                 String extraClass = SynoriaApplication.getFullPackageName() + className;
                 LoggingUtils.info(extraClass);
-                final Intent requeryIntent = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
-                        .putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", extraClass);
+                final Intent requeryIntent = new Intent(com.twofortyfouram.locale.api.Intent.ACTION_REQUEST_QUERY)
+                        .putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_ACTIVITY_CLASS_NAME, extraClass);
                 // The message id returned for this intent is recorded before the broadcast is
                 // sent.
                 addMessageId(TaskerPlugin.Event.addPassThroughMessageID(requeryIntent));
